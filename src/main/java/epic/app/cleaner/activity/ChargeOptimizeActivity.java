@@ -97,9 +97,6 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         setContentView(R.layout.charge_boost_done);
 
         Utils.chargeOptimize(this);
-        // Started before the containers are looked up, but icons reach the UI through
-        // onProgressUpdate on the main thread, which cannot run until onCreate returns.
-        new LoadRunningTask().execute();
 
         chargeBoostContainers[0] = (FrameLayout)findViewById(R.id.charge_boost_container_1);
         chargeBoostContainers[1] = (FrameLayout)findViewById(R.id.charge_boost_container_2);
@@ -114,6 +111,10 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
 
         sharedPreferenceUtils = SharedPreferenceUtils.getInstance(this);
         strWhitelist = sharedPreferenceUtils.getString(SharedPreferenceUtils.WHITELIST, "");
+        // Started once the whitelist is read, since the task's thread tests each package against
+        // it; icons reach the UI through onProgressUpdate on the main thread, which cannot run
+        // until onCreate returns.
+        new LoadRunningTask().execute();
 
         final Animation rocketAnim = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim);
 
