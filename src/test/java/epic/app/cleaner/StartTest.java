@@ -14,9 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import epic.app.cleaner.activity.ChargeOptimizeActivity;
+import epic.app.cleaner.activity.CleanUpStartActivity;
+import epic.app.cleaner.activity.DuplicateActivity;
 import epic.app.cleaner.activity.MainActivity;
+import epic.app.cleaner.activity.MainActivity_Battery;
+import epic.app.cleaner.activity.PhoneBoostActivity;
 import epic.app.cleaner.activity.SplashActivity;
 import epic.app.cleaner.activity.TapToStartActivity;
+import epic.app.cleaner.activity.optimized;
 
 /** Job 1: the launcher's screen leads to the hub; prints each screen it reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +44,22 @@ public class StartTest {
         Activity tap = follow(splash, TapToStartActivity.class);
         tap.findViewById(R.id.bt_tap_to_start).performClick();
         follow(tap, MainActivity.class);
+    }
+
+    @Test
+    public void eachHubEntryOpensItsScreen() {
+        Activity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[][] entries = {
+                {R.id.main_phone_boost, PhoneBoostActivity.class},
+                {R.id.main_junk_clean, CleanUpStartActivity.class},
+                {R.id.main_battery, MainActivity_Battery.class},
+                {R.id.main_charge_boost, ChargeOptimizeActivity.class},
+                {R.id.main_optimize, optimized.class},
+                {R.id.main_duplicate_photos, DuplicateActivity.class},
+                {R.id.main_duplicate_videos, DuplicateActivity.class}};
+        for (Object[] entry : entries) {
+            hub.findViewById((Integer) entry[0]).performClick();
+            follow(hub, (Class<? extends Activity>) entry[1]);
+        }
     }
 }
