@@ -1,4 +1,5 @@
-/* Stand-in for the ad service's banner AdView: an empty View that never loads an ad. */
+/* Stand-in for the ad service's banner AdView: a View that never loads an ad, so it stays gone and
+ * takes no room. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setVisibility(GONE);
     }
 
     public void setAdSize(AdSize adSize) {
