@@ -178,9 +178,12 @@ public class mode extends Fragment {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				rd3.setChecked(true);
-				rd2.setChecked(false);
-				rd1.setChecked(false);
+				if(arg1==true)
+				{
+					rd3.setChecked(true);
+					rd2.setChecked(false);
+					rd1.setChecked(false);
+				}
 			}
 		});
 		rl3.setOnClickListener(new View.OnClickListener() {
