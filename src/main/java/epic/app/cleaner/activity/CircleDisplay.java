@@ -104,7 +104,7 @@ public class CircleDisplay extends View {
     }
 
     public void setFormatDigits(int digits) {
-        mFormatDigits = Math.max(0, digits);
+        mFormatDigits = digits;
     }
 
     public void setTouchEnabled(boolean enabled) {
@@ -112,7 +112,7 @@ public class CircleDisplay extends View {
     }
 
     public void setUnit(String unit) {
-        mUnit = unit == null ? "" : unit;
+        mUnit = unit;
     }
 
     /** Shown values are rounded to a multiple of this step when it is above 0. */
