@@ -21,6 +21,8 @@ import android.widget.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
 
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -92,6 +94,8 @@ public class BatteryTest {
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         Activity battery = open(null);
         View v = tab(battery, 0);
+        assertEquals(R.drawable.ic_radio_button_unchecked_white_24dp, // none is checked yet
+                shadowOf(((CompoundButton) v.findViewById(R.id.ra_sleep)).getButtonDrawable()).getCreatedFromResId());
         int[][] steps = {{R.id.rl2, 5}, {R.id.ra_saving, 30}, {R.id.ra_sleep, 5}, {R.id.rl1, 30}};
         for (int[] step : steps) {
             wifi.setWifiEnabled(true);
@@ -108,11 +112,15 @@ public class BatteryTest {
         assertEquals(asList(false, false, true), checked(v));
         v.findViewById(R.id.ra_saving).performClick(); // back from custom mode, the user picks Saving
         assertEquals(asList(true, false, false), checked(v));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a device without Bluetooth
+        v.findViewById(R.id.rl2).performClick();
+        assertEquals(asList(false, true, false), checked(v));
     }
 
     @Test
-    public void chargerShowsLevelSourceAndStage() {
-        View v = tab(open(null), 1);
+    public void chargerShowsLevelSourceAndStageUntilTheScreenCloses() {
+        ActivityController<MainActivity_Battery> screen = Robolectric.buildActivity(MainActivity_Battery.class).setup();
+        View v = tab(screen.get(), 1);
         Object[][] cases = {
                 {45, 50, BatteryManager.BATTERY_PLUGGED_USB, "90%", "USB Charging", "Pass", "Pass", "On Going", R.drawable.usbcharging},
                 {40, 100, BatteryManager.BATTERY_PLUGGED_AC, "40%", "Power Charging", "On Going", "Waiting", "Waiting", R.drawable.power},
@@ -126,6 +134,9 @@ public class BatteryTest {
                     shown(v, R.id.tv_statuscharger), shown(v, R.id.tv_fash), shown(v, R.id.tv_full), shown(v, R.id.tv_last),
                     shadowOf(((ImageView) v.findViewById(R.id.im_chatger)).getDrawable()).getCreatedFromResId()));
         }
+        screen.destroy();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        shadowOf(getMainLooper()).idle();
     }
 
     private void install(String sig, String... packageThenLabel) {
@@ -170,6 +181,18 @@ public class BatteryTest {
     }
 
     @Test
+    public void leavingWhileTaskKillingLoadsIsSafe() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MainActivity_Battery> screen = Robolectric.buildActivity(MainActivity_Battery.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.battery_pager)).setCurrentItem(2);
+        shadowOf(getMainLooper()).idle();
+        screen.destroy();
+        held.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
     public void powerConnectedOpensBatteryOnTheChargerTab() {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(getMainLooper()).idle();
@@ -194,5 +217,10 @@ public class BatteryTest {
                 Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT)));
         assertTrue(wifi.isWifiEnabled());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ContentResolver.setMasterSyncAutomatically(false);
+        SettingUtils.applyMode(app, new BatteryMode(8, "Day", false, 100, 60000, true, true, false, true, false));
+        await(ContentResolver::getMasterSyncAutomatically); // still set, after the Bluetooth step
     }
 }

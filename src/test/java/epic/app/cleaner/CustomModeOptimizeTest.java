@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 
@@ -157,5 +158,18 @@ public class CustomModeOptimizeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         o.findViewById(R.id.sw_silent).performClick();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void withoutBluetoothTheSwitchesStillWork() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity o = open(optimized.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        o.findViewById(R.id.sw_blue).performClick();
+        Activity a = open(custommode.class);
+        a.findViewById(R.id.sw_blue).performClick();
+        a.findViewById(R.id.bt_ok).performClick();
+        assertTrue(a.isFinishing());
+        assertShown(open(custommode.class), true, true, false, 50, 30);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -149,7 +150,8 @@ public class DuplicatesTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
-        assertEquals(v2.getPath(), play.getData().getPath());
+        assertEquals("clip", IOUtils.toString(RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(play.getData()), StandardCharsets.UTF_8)); // through the app's provider
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         item.performClick();

@@ -173,6 +173,14 @@ public class PhoneBoostTest {
     }
 
     @Test
+    public void resultWithoutSizeBoostsSparingSystemAndUnknownPackages() {
+        run("com.gone", null, 10, false);
+        Activity done = open(new Intent(app, PhoneBoostDoneActivity.class), PhoneBoostDoneActivity.class);
+        assertNull(shadowOf(am).getBackgroundPackage());
+        assertEquals("Freed 0.0 MB RAM", text(done, R.id.clean_up_done_tv_result));
+    }
+
+    @Test
     public void backOnTheResultOnlyCloses() {
         Activity done = open(new Intent(app, PhoneBoostDoneActivity.class).putExtra("size", "1"), PhoneBoostDoneActivity.class);
         done.onBackPressed();

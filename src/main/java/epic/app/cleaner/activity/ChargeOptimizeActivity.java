@@ -56,7 +56,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
 
     /**
      * Static, so contents outlive this activity and are shared by every instance in the process.
-     * Only the branch for API above 21 clears them before a pass. dataKilled holds packages
+     * Each pass clears the list it uses before it starts. dataKilled holds packages
      * already passed to killBackgroundProcesses; dataProcessName holds process names already
      * shown.
      */
@@ -332,6 +332,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
     private void phoneBoostProcess(Context ct, LoadRunningTask loadDataTask) {
 
         if (Build.VERSION.SDK_INT <= 21) {
+            dataKilled.clear();
             ActivityManager am = (ActivityManager) ct.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager pm = ct.getPackageManager();
             List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();

@@ -30,9 +30,9 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     /**
-     * Static, so every instance shares the inflater from the adapter built most recently.
+     * From this adapter's own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     @Override
     public int getCount() {

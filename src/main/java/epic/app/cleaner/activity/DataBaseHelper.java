@@ -157,5 +157,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         cv.put("vibration", vibration);
         // No where clause, so every row of main gets the same values.
         myDB.update("main", cv, null, null);
+        myDB.close();
     }
 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Deletes items whose "check" is "yes" and whose "path" exists. Those items are removed from list
+ * Deletes items whose "check" is "yes" and whose "path" exists. Those deleted are removed from list
  * in place, and the same list goes to the callback on the UI thread.
  */
 public class DeleteFileAsynk extends AsyncTask<Void, Void, Void> {
@@ -36,7 +36,7 @@ public class DeleteFileAsynk extends AsyncTask<Void, Void, Void> {
         dialog = new ProgressDialog(context);
         dialog.setMessage("Deleting Please wait....");
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.show();
     }
 
@@ -48,10 +48,11 @@ public class DeleteFileAsynk extends AsyncTask<Void, Void, Void> {
                 if (list.get(j).get("check").equals("yes")) {
                     File file = new File(list.get(j).get("path"));
                     if (file.exists()) {
-                        file.delete();
-                        // Recorded whatever delete() returns, so the item leaves the list either
-                        // way.
-                        list_store_path.add(list.get(j));
+                        // Recorded only when delete() succeeds, so a file that stays keeps its
+                        // item in the list.
+                        if (file.delete()) {
+                            list_store_path.add(list.get(j));
+                        }
                     }
                 }
             } catch (Exception e) {

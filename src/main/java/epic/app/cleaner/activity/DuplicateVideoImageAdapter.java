@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import epic.app.cleaner.R;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -128,9 +130,11 @@ public class DuplicateVideoImageAdapter extends RecyclerView.Adapter<DuplicateVi
                 //video view
                 try {
                     // If no app can play the video, the exception is caught and a toast is shown
-                    // instead.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).get("path")));
-                    intent.setDataAndType(Uri.parse(list.get(position).get("path")), "video/*");
+                    // instead. The player reads the file through the app's FileProvider.
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(list.get(position).get("path")));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.setDataAndType(uri, "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

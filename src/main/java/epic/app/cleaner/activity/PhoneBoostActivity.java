@@ -272,8 +272,9 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected void onProgressUpdate(Long... values) {
-            // Runs on the UI thread. Each value is the total after one more app was added.
-            setTotalSizeRAM(values[0]);
+            // Runs on the UI thread. Each value is the total after one more app was added; it is
+            // only shown, since the scan thread still owns the running total.
+            phone_boost_total_size.setText(Utils.stripNonDigits(values[0]));
             super.onProgressUpdate(values);
         }
 

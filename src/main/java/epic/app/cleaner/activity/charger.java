@@ -89,6 +89,13 @@ public class charger extends Fragment {
 
     }
 
+    /** The battery receiver is registered with each view, so it is released with it. */
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Registering a null receiver for the sticky ACTION_BATTERY_CHANGED returns the last battery
      * intent without subscribing to later ones. A missing extra gives -1, which counts as

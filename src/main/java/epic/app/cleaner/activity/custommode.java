@@ -276,10 +276,14 @@ public class custommode extends AppCompatActivity {
 
     /**
      * enable() or disable() is called only when the state has to change, and its result is
-     * returned. When the adapter is already in the wanted state, the result is true.
+     * returned. When the adapter is already in the wanted state, the result is true; on a device
+     * without Bluetooth it is false.
      */
     public static boolean setBluetooth(boolean enable) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return false;
+        }
         boolean isEnabled = bluetoothAdapter.isEnabled();
         if (enable && !isEnabled) {
             return bluetoothAdapter.enable();

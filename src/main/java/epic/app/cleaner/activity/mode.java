@@ -34,10 +34,14 @@ public class mode extends Fragment {
 
 	/**
 	 * Calls the adapter only when the current state differs. Returns true if Bluetooth is already
-	 * in the requested state, otherwise the adapter call's result.
+	 * in the requested state, false on a device without Bluetooth, otherwise the adapter call's
+	 * result.
 	 */
 	public static boolean setBluetooth(boolean enable) {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter == null) {
+			return false;
+		}
 		boolean isEnabled = bluetoothAdapter.isEnabled();
 		if (enable && !isEnabled) {
 			return bluetoothAdapter.enable();

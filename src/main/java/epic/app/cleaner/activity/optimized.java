@@ -94,6 +94,9 @@ public class optimized extends AppCompatActivity {
 	}
 	public static boolean setBluetooth(boolean enable) {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter == null) {
+			return false;
+		}
 		boolean isEnabled = bluetoothAdapter.isEnabled();
 		if (enable && !isEnabled) {
 			return bluetoothAdapter.enable();
@@ -285,6 +288,12 @@ public class optimized extends AppCompatActivity {
 		registerReceiver(mBroadcastReceiver, iFilter);
 		registerReceiver(mBroadcastReceiver, iFilter);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 	/**
 	 * A null receiver just returns the last sticky battery intent. Wireless charging is counted

@@ -32,11 +32,14 @@ public class taskkilling extends Fragment {
 	public ArrayList<PInfo> listservce = new ArrayList<PInfo>();
 	
 	public int count = 0;
+	/** Taken while attached, so the scan's worker thread still has one once the screen is left. */
+	Context context;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate( R.layout.killtask, container, false);
 		layout=(RelativeLayout) v.findViewById(R.id.adView);
 		tv_sa=(TextView) v.findViewById(R.id.tv_sa);
+		context = getActivity().getApplicationContext();
 		// onPostExecute runs on the UI thread only after this method returns, so lv is assigned by
 		// the time the adapter is set.
 		new Loadappdoing().execute();
@@ -60,8 +63,8 @@ public class taskkilling extends Fragment {
 	     */
 	    public void loadrunningservice() {
         tomem = 0;
-        PackageManager localPackageManager = this.getActivity().getPackageManager();
-        ActivityManager localActivityManager = (ActivityManager) this.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        PackageManager localPackageManager = context.getPackageManager();
+        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo localRunningServiceInfo : localActivityManager.getRunningServices(Integer.MAX_VALUE)) {
             String name;
             try {
@@ -79,7 +82,7 @@ public class taskkilling extends Fragment {
                 // tomem accumulates network bytes sent and received per service uid, not memory. A
                 // uid with several services is counted again for each.
                 tomem = tomem + ulBytes + dlBytes;
-                newInfo.icon = localPackageManager.getApplicationInfo(localRunningServiceInfo.process, 0).loadIcon(this.getActivity().getPackageManager());
+                newInfo.icon = localPackageManager.getApplicationInfo(localRunningServiceInfo.process, 0).loadIcon(context.getPackageManager());
                 boolean cothemo = false;
 
                 // skip apps already in the list (same label, case-insensitive)
@@ -109,7 +112,7 @@ public class taskkilling extends Fragment {
 	 */
 	public boolean isSystemApp(final String packageName) {
 		boolean isSystem = false;
-		final PackageManager mPackageManager = this.getActivity().getPackageManager();
+		final PackageManager mPackageManager = context.getPackageManager();
 		try {
 			PackageInfo targetPkgInfo = mPackageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			PackageInfo sys = mPackageManager.getPackageInfo("android", PackageManager.GET_SIGNATURES);
@@ -220,6 +223,10 @@ public class taskkilling extends Fragment {
 		    @Override
 		    protected void onPostExecute(String result)
 		    {
+		    	// Left while loading: there is no screen to fill.
+		    	if (getActivity() == null) {
+		    		return;
+		    	}
 		    	lv.setAdapter(new CustomAdapter(getActivity(), listservce));
 		    	dialog.dismiss();
 		    	dialog.cancel();

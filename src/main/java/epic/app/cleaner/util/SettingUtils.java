@@ -124,7 +124,7 @@ public class SettingUtils {
 
 		if (mBluetoothAdapter == null) {
 			// Device does not support Bluetooth
-			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			return;
 		}
 
 		if (isBluetooth) {

@@ -255,6 +255,7 @@ public class Utils {
 					if (!isClearSystem) {
 						int mask = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
 						int result = ai.flags & mask;
+						if (result != 0) continue;
 					}
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
@@ -278,12 +279,13 @@ public class Utils {
 					if (!isClearSystem) {
 						int mask = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
 						int result = applicationInfo.flags & mask;
+						if (result != 0) continue;
 					}
 				} catch (Exception e) {
 					pkgName = null;
 				}
 				if (!mContext.getPackageName().equalsIgnoreCase(pkgName)) {
-					if (!strWhitelist.contains(pkgName)) {
+					if (pkgName != null && !strWhitelist.contains(pkgName)) {
 						activityManager.killBackgroundProcesses(pkgName);
 					}
 				}
@@ -338,7 +340,7 @@ public class Utils {
 					pkgName = null;
 				}
 				if (!mContext.getPackageName().equalsIgnoreCase(pkgName)) {
-					if (!strWhitelist.contains(pkgName)) {
+					if (pkgName != null && !strWhitelist.contains(pkgName)) {
 						runningApps += 1;
 					}
 				}

@@ -42,9 +42,9 @@ public class ExtendRadioButton extends RadioButton {
         // Unlike the checkbox variants, checked and unchecked use different tints.
         cbDrawableOff.setColorFilter(getResources().getColor(R.color.check_box_color), PorterDuff.Mode.SRC_ATOP);
 
-        // No setChecked call follows, so the checked drawable shows until setChecked next runs,
-        // and the checked state from the layout is kept.
-        setButtonDrawable(cbDrawableOn);
+        // No setChecked call follows, so the checked state from the layout is kept and the
+        // drawable matches it.
+        setButtonDrawable(isChecked() ? cbDrawableOn : cbDrawableOff);
     }
 
 
