@@ -181,15 +181,24 @@ public class BatteryTest {
     }
 
     @Test
-    public void leavingWhileTaskKillingLoadsIsSafe() {
+    public void leavingWhileTaskKillingLoadsOrKillsIsSafe() {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        ActivityController<MainActivity_Battery> screen = Robolectric.buildActivity(MainActivity_Battery.class).setup();
-        ((ViewPager) screen.get().findViewById(R.id.battery_pager)).setCurrentItem(2);
-        shadowOf(getMainLooper()).idle();
-        screen.destroy();
-        held.forEach(Runnable::run);
-        shadowOf(getMainLooper()).idle();
+        for (boolean killing : new boolean[] {false, true}) {
+            ActivityController<MainActivity_Battery> screen = Robolectric.buildActivity(MainActivity_Battery.class).setup();
+            ((ViewPager) screen.get().findViewById(R.id.battery_pager)).setCurrentItem(2);
+            shadowOf(getMainLooper()).idle();
+            if (killing) {
+                held.forEach(Runnable::run);
+                held.clear();
+                shadowOf(getMainLooper()).idle();
+                tab(screen.get(), 2).findViewById(R.id.bt_kill).performClick();
+            }
+            screen.destroy();
+            held.forEach(Runnable::run);
+            held.clear();
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -134,7 +134,7 @@ public class taskkilling extends Fragment {
 		killCount = 0;
 		while (i < listservce.size()) {
 			try {
-				ActivityManager mActivityManager = (ActivityManager) this.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+				ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				mActivityManager.killBackgroundProcesses(listservce.get(i).pname);
 			} catch (Exception e) {
 			}
@@ -182,6 +182,10 @@ public class taskkilling extends Fragment {
 	    @Override
 	    protected void onPostExecute(String result)
 	    {
+	    	// Left while killing: there is no screen to update.
+	    	if (getActivity() == null) {
+	    		return;
+	    	}
 	    	// After killing, the list is hidden rather than reloaded.
 	    	tv_sa.setVisibility(View.VISIBLE);
 	    	lv.setVisibility(View.INVISIBLE);
