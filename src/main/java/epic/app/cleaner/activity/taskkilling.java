@@ -32,7 +32,7 @@ public class taskkilling extends Fragment {
 	public ArrayList<PInfo> listservce = new ArrayList<PInfo>();
 	
 	public int count = 0;
-	/** Taken while attached, so the scan's worker thread still has one once the screen is left. */
+	/** Taken while attached, so the scan and kill threads still have a context once the screen is left. */
 	Context context;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
