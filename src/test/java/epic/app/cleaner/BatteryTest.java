@@ -31,7 +31,7 @@ import epic.app.cleaner.activity.*;
 import epic.app.cleaner.model.BatteryMode;
 import epic.app.cleaner.util.SettingUtils;
 
-/** Jobs 5 and 10: the battery screen's three tabs, open on charging, SettingUtils.applyMode. */
+/** The battery screen's three tabs, open on charging, SettingUtils.applyMode. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
 

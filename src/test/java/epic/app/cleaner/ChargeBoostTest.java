@@ -42,7 +42,7 @@ import java.util.List;
 import epic.app.cleaner.activity.ChargeOptimizeActivity;
 import epic.app.cleaner.activity.MainActivity;
 
-/** Job 4: Charge Boost lowers the settings, kills non-whitelisted apps and shows the result. */
+/** Charge Boost lowers the settings, kills non-whitelisted apps and shows the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChargeBoostTest.PssActivityManager.class)
 public class ChargeBoostTest {

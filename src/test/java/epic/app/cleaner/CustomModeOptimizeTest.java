@@ -32,7 +32,7 @@ import epic.app.cleaner.activity.MainActivity;
 import epic.app.cleaner.activity.custommode;
 import epic.app.cleaner.activity.optimized;
 
-/** Jobs 6 and 7: custom mode (stored in datacus.db) and the Optimize screen. */
+/** Custom mode (stored in datacus.db) and the Optimize screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomModeOptimizeTest {
     private Context app;

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import epic.app.cleaner.activity.DuplicateActivity;
 import epic.app.cleaner.activity.MainActivity;
 
-/** Job 9: the hub's duplicate entries find equal files, show them in the grid, Delete removes the checked. */
+/** The hub's duplicate entries find equal files, show them in the grid, Delete removes the checked. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicatesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

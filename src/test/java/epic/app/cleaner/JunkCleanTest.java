@@ -34,7 +34,7 @@ import epic.app.cleaner.activity.CleanUpStartActivity;
 import epic.app.cleaner.activity.MainActivity;
 import epic.app.cleaner.floatingview.FloatingViewService;
 
-/** Job 3: Junk Clean from the hub: scan, list, check, clean, done screen. */
+/** Junk Clean from the hub: scan, list, check, clean, done screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp") // a phone tall enough to show the four rows
 public class JunkCleanTest {

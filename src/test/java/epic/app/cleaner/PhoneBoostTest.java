@@ -27,7 +27,7 @@ import java.util.*;
 import epic.app.cleaner.activity.*;
 import epic.app.cleaner.util.SharedPreferenceUtils;
 
-/** Job 2: Phone Boost from the hub: scan, list, Clean, result, optimized state, menu. */
+/** Phone Boost from the hub: scan, list, Clean, result, optimized state, menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneBoostTest.PssShadow.class)
 public class PhoneBoostTest {

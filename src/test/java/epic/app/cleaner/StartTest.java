@@ -24,7 +24,7 @@ import epic.app.cleaner.activity.SplashActivity;
 import epic.app.cleaner.activity.TapToStartActivity;
 import epic.app.cleaner.activity.optimized;
 
-/** Job 1: the launcher's screen leads to the hub; prints each screen it reaches. */
+/** The launcher's screen leads to the hub; prints each screen it reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -40,7 +40,7 @@ import epic.app.cleaner.util.SharedPreferenceUtils;
 import epic.app.cleaner.widget.MyWidgetIntentReceiver;
 import epic.app.cleaner.widget.MyWidgetProvider;
 
-/** Job 8: the home-screen widget shows the used RAM and its button boosts. */
+/** The home-screen widget shows the used RAM and its button boosts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WidgetTest.KillingActivityManager.class, WidgetTest.ProviderUpdates.class})
 public class WidgetTest {
