@@ -331,7 +331,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
      */
     private void phoneBoostProcess(Context ct, LoadRunningTask loadDataTask) {
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             dataKilled.clear();
             ActivityManager am = (ActivityManager) ct.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager pm = ct.getPackageManager();
@@ -344,13 +344,12 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
                     continue;
                 }
                 try {
-                    // Flag 1 is PackageManager.GET_ACTIVITIES. The first package of the process
-                    // stands for the whole process.
-                    PackageInfo pkgInfo = pm.getPackageInfo(runningAppProcessInfo.pkgList[0], 1);
+                    // The first package of the process stands for the whole process.
+                    PackageInfo pkgInfo = pm.getPackageInfo(runningAppProcessInfo.pkgList[0], PackageManager.GET_ACTIVITIES);
                     if (!pkgInfo.packageName.equals(ct.getPackageName()) && !Utils.isSystemPackage(pkgInfo)) {
 
                         try {
-                            ApplicationInfo ai = pm.getApplicationInfo(pkgInfo.packageName, 128);
+                            ApplicationInfo ai = pm.getApplicationInfo(pkgInfo.packageName, PackageManager.GET_META_DATA);
                         } catch (PackageManager.NameNotFoundException e1) {
                             e1.printStackTrace();
                         }
@@ -394,10 +393,10 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
 
 
                 try {
-                    PackageInfo pkgInfo = pm.getPackageInfo(runningServiceInfo.service.getPackageName() , 1);
+                    PackageInfo pkgInfo = pm.getPackageInfo(runningServiceInfo.service.getPackageName() , PackageManager.GET_ACTIVITIES);
                     if (!pkgInfo.packageName.equals(ct.getPackageName()) && !Utils.isSystemPackage(pkgInfo)) {
                         try {
-                            info = pm.getApplicationInfo(pkgInfo.packageName, 128);
+                            info = pm.getApplicationInfo(pkgInfo.packageName, PackageManager.GET_META_DATA);
                         } catch (PackageManager.NameNotFoundException e1) {
                             e1.printStackTrace();
                         }

@@ -61,8 +61,8 @@ public class SettingUtils {
 	 */
 	public static void setBrightness(Context context, boolean isBrightnessAuto, int brightnessLevel) {
 		// set auto brightness
-		int mode = isBrightnessAuto ? 1 : 0;
-		// 1 selects automatic and 0 manual; the manual level below is written in either case.
+		int mode = isBrightnessAuto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
+		// The manual level below is written in either case.
 		Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", mode);
 
 		// set manual level

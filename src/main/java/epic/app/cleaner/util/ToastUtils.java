@@ -23,7 +23,6 @@ public class ToastUtils {
 		toast.show();
 	}
 	public static void showToastBoosted(Context context) {
-		// 0 is the value of Toast.LENGTH_SHORT.
-		showToast(context, context.getString(R.string.device_in_good), 0);
+		showToast(context, context.getString(R.string.device_in_good), Toast.LENGTH_SHORT);
 	}
 }
