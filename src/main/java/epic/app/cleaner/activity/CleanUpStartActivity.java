@@ -204,21 +204,21 @@ public class CleanUpStartActivity extends AppCompatActivity {
                     // Installed means the package name matches a user-installed app; the archive's
                     // version is not compared.
                     if ((pf != null) && (isInstalled(pf))) {
-                        PackageManager att = getPackageManager();
-                        ApplicationInfo att3 = null;
+                        PackageManager pm = getPackageManager();
+                        ApplicationInfo appInfo = null;
                         try {
-                            att3 = att.getApplicationInfo(pf.packageName,
+                            appInfo = pm.getApplicationInfo(pf.packageName,
                                     PackageManager.GET_META_DATA);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
                         try {
-                            AppsListItem att2 = new AppsListItem(pf.packageName, att.getApplicationLabel(att3).toString(), att.getApplicationIcon(pf.packageName), f.length(), 0, true, f.getPath());
+                            AppsListItem item = new AppsListItem(pf.packageName, pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pf.packageName), f.length(), 0, true, f.getPath());
 
                             // Duplicates are kept out only as far as AppsListItem.equals tells
                             // items apart.
-                            if (!apks.contains(att2)) {
-                                apks.add(att2);
+                            if (!apks.contains(item)) {
+                                apks.add(item);
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -226,32 +226,32 @@ public class CleanUpStartActivity extends AppCompatActivity {
                     } else {
                         // Not installed, or the archive could not be parsed: the item's id is the
                         // file path and its flag is false.
-                        AppsListItem att2 = null;
+                        AppsListItem item = null;
                         try {
-                            PackageManager att = getPackageManager();
+                            PackageManager pm = getPackageManager();
                             String APKFilePath = f.getPath();
-                            PackageInfo pi = att.getPackageArchiveInfo(APKFilePath, 0);
+                            PackageInfo pi = pm.getPackageArchiveInfo(APKFilePath, 0);
                             // Both source paths point at the archive so loadIcon can read
                             // resources from an APK that is not installed.
                             pi.applicationInfo.sourceDir = APKFilePath;
                             pi.applicationInfo.publicSourceDir = APKFilePath;
 
-                            att2 = new AppsListItem(f.getPath(), f.getName(), pi.applicationInfo.loadIcon(att), f.length(), 0, false, f.getPath());
+                            item = new AppsListItem(f.getPath(), f.getName(), pi.applicationInfo.loadIcon(pm), f.length(), 0, false, f.getPath());
                         } catch (NullPointerException e) {
 
                         }
-                        if (att2 == null) {
-                            att2 = new AppsListItem(f.getPath(), f.getName(), getResources().getDrawable(R.drawable.ic_circle_apk_bg), f.length(), 0, false, f.getPath());
+                        if (item == null) {
+                            item = new AppsListItem(f.getPath(), f.getName(), getResources().getDrawable(R.drawable.ic_circle_apk_bg), f.length(), 0, false, f.getPath());
                         }
-                        if (!apks.contains(att2)) {
-                            apks.add(att2);
+                        if (!apks.contains(item)) {
+                            apks.add(item);
                         }
                     }
                     loadDataTask.doProgress();
                 } else if ((f.isFile()) && (!f.getName().endsWith(".apk")) && (f.length() > 10485760/*large*/)) {
-                    AppsListItem att = new AppsListItem(f.getPath(), f.getName(), getResources().getDrawable(R.drawable.ic_circle_file_bg), f.length(), 3, false, f.getPath());
-                    if (!larges.contains(att)) {
-                        larges.add(att);
+                    AppsListItem item = new AppsListItem(f.getPath(), f.getName(), getResources().getDrawable(R.drawable.ic_circle_file_bg), f.length(), 3, false, f.getPath());
+                    if (!larges.contains(item)) {
+                        larges.add(item);
                     }
                     loadDataTask.doProgress();
                 }
@@ -302,9 +302,9 @@ public class CleanUpStartActivity extends AppCompatActivity {
         if (file != null) {
             for (File f : file) {
                 if ((f.isFile()) && (!f.getName().endsWith(".apk"))) {
-                    AppsListItem att = new AppsListItem(f.getPath(), f.getName(), getResources().getDrawable(R.drawable.ic_circle_file_bg), f.length(), 2, false, f.getPath());
-                    if (!downloads.contains(att)) {
-                        downloads.add(att);
+                    AppsListItem item = new AppsListItem(f.getPath(), f.getName(), getResources().getDrawable(R.drawable.ic_circle_file_bg), f.length(), 2, false, f.getPath());
+                    if (!downloads.contains(item)) {
+                        downloads.add(item);
                     }
                 }
             }

@@ -86,13 +86,12 @@ public class CustomAdapter extends BaseAdapter {
         holder.ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PInfo iddd;
-                iddd = listapp.get(position);
+                PInfo item = listapp.get(position);
                 if (isChecked) {
                     listapp.get(position).check = 1;
-                    iddd.check = 1;
+                    item.check = 1;
                 } else {
-                    iddd.check = 0;
+                    item.check = 0;
                     listapp.get(position).check = 0;
                 }
 

@@ -91,8 +91,8 @@ public class DuplicateVideoImageAdapter extends RecyclerView.Adapter<DuplicateVi
             imageView.getLayoutParams().width=height;
             check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         list.get(position).put("check", "yes");
                     } else {
                         list.get(position).put("check", "no");

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 public class taskkilling extends Fragment {
 	 RelativeLayout layout;
-	long tomem;
+	long totalTrafficBytes;
 	public ListView lv;
 	public Button bt_kill;
 	public TextView tv_sa;
@@ -47,7 +47,7 @@ public class taskkilling extends Fragment {
 		bt_kill = (Button) v.findViewById(R.id.bt_kill);
 		bt_kill.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View v) {
 
 				Appkiller k = new Appkiller();
 				k.execute();
@@ -62,7 +62,7 @@ public class taskkilling extends Fragment {
 	     * one entry per app label.
 	     */
 	    public void loadrunningservice() {
-        tomem = 0;
+        totalTrafficBytes = 0;
         PackageManager localPackageManager = context.getPackageManager();
         ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo localRunningServiceInfo : localActivityManager.getRunningServices(Integer.MAX_VALUE)) {
@@ -79,24 +79,24 @@ public class taskkilling extends Fragment {
                 int uid = localRunningServiceInfo.uid;
                 long ulBytes = TrafficStats.getUidTxBytes(uid);
                 long dlBytes = TrafficStats.getUidRxBytes(uid);
-                // tomem accumulates network bytes sent and received per service uid, not memory. A
+                // totalTrafficBytes adds up network bytes sent and received per service uid. A
                 // uid with several services is counted again for each.
-                tomem = tomem + ulBytes + dlBytes;
+                totalTrafficBytes = totalTrafficBytes + ulBytes + dlBytes;
                 newInfo.icon = localPackageManager.getApplicationInfo(localRunningServiceInfo.process, 0).loadIcon(context.getPackageManager());
-                boolean cothemo = false;
+                boolean alreadyListed = false;
 
                 // skip apps already in the list (same label, case-insensitive)
                 for (int i = 0; i < listservce.size(); i++) {
                     try {
                         if (listservce.get(i).appname.toLowerCase().equals(newInfo.appname.toLowerCase())) {
-                            cothemo = true;
+                            alreadyListed = true;
                         }
                     } catch (Exception e) {
 
                     }
 
                 }
-                if (!isSystemApp(newInfo.pname) && cothemo == false) {
+                if (!isSystemApp(newInfo.pname) && alreadyListed == false) {
                     listservce.add(newInfo);
                 }
 

@@ -57,16 +57,16 @@ public class PhoneBoostAdapter extends BaseAdapter {
             view = lInflater.inflate(R.layout.phone_boost_child_item, parent, false);
         }
 
-        final PhoneBoostItem itemPhoneBoost = getProduct(position);
+        final PhoneBoostItem itemPhoneBoost = getPhoneBoostItem(position);
 
         ((TextView) view.findViewById(R.id.item_phone_booost_name_app)).setText(itemPhoneBoost.getName());
         ((ImageView) view.findViewById(R.id.item_phone_booost_icon_app)).setImageDrawable(itemPhoneBoost.getImage());
         ((TextView) view.findViewById(R.id.item_phone_booost_size_app)).setText(Utils.readableFileSize(itemPhoneBoost.getSize()));
 
-        final CheckBox cbBuy = (CheckBox) view.findViewById(R.id.item_phone_booost_checkbox);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_phone_booost_checkbox);
         // A recycled view still carries the listener of its previous item
-        cbBuy.setOnCheckedChangeListener(null);
-        cbBuy.setChecked(itemPhoneBoost.isCheck());
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(itemPhoneBoost.isCheck());
 
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.item_phone_booost_container);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -74,13 +74,13 @@ public class PhoneBoostAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Tapping the row only flips the checkbox, so the total is updated in one place,
                 // the checkbox listener.
-                cbBuy.setChecked(!cbBuy.isChecked());
+                checkBox.setChecked(!checkBox.isChecked());
             }
         });
 
         // The listener is attached only after setChecked has restored the saved state, so drawing
         // a row never changes the RAM total; only a user toggle does.
-        cbBuy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -91,13 +91,13 @@ public class PhoneBoostAdapter extends BaseAdapter {
                 if(isChecked){
                     // Saving the state on the item lets a recycled row show it again through
                     // setChecked above.
-                    itemPhoneBoost.setCheck(cbBuy.isChecked());
+                    itemPhoneBoost.setCheck(checkBox.isChecked());
                     // The total is kept as a running sum: checking a 120 MB item adds 120 MB, and
                     // unchecking it subtracts the same amount.
                     phoneBoostActivity.setTotalSizeRAM(phoneBoostActivity.getTotalSizeRam() + itemPhoneBoost.getSize());
 
                 }else {
-                    itemPhoneBoost.setCheck(cbBuy.isChecked());
+                    itemPhoneBoost.setCheck(checkBox.isChecked());
                     phoneBoostActivity.setTotalSizeRAM(phoneBoostActivity.getTotalSizeRam() - itemPhoneBoost.getSize());
                 }
             }
@@ -106,7 +106,7 @@ public class PhoneBoostAdapter extends BaseAdapter {
     }
 
 
-    PhoneBoostItem getProduct(int position) {
+    PhoneBoostItem getPhoneBoostItem(int position) {
         return ((PhoneBoostItem) getItem(position));
     }
 }
