@@ -179,7 +179,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
     class RocketAnimListener implements Animation.AnimationListener {
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             rocketImageOut.setImageResource(R.drawable.rocket_12);
 
             rocketImage.setVisibility(View.GONE);
@@ -211,17 +211,17 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
     class IvDoneAnimListener implements Animation.AnimationListener {
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
 

@@ -161,17 +161,17 @@ public class CleanUpDoneActivity extends Activity implements View.OnClickListene
     class IvGoneAnimListener implements Animation.AnimationListener {
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             rocketImage.setVisibility(View.GONE);
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
 
@@ -180,17 +180,17 @@ public class CleanUpDoneActivity extends Activity implements View.OnClickListene
     class IvDoneAnimListener implements Animation.AnimationListener {
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
 

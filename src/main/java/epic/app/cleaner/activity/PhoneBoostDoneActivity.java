@@ -196,17 +196,17 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
 
     class IvDoneAnimationListener implements Animation.AnimationListener {
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
     }

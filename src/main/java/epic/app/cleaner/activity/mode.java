@@ -82,10 +82,10 @@ public class mode extends Fragment {
 		rd1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Acts only when the button becomes checked. Unchecks caused by the sibling
 				// handlers arrive with false and change no settings.
-				if(arg1==true)
+				if(isChecked)
 				{
 					rd3.setChecked(false);
 					rd2.setChecked(false);
@@ -113,7 +113,7 @@ public class mode extends Fragment {
 		rl1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rd3.setChecked(false);
 				rd2.setChecked(false);
 				rd1.setChecked(true);
@@ -135,8 +135,8 @@ public class mode extends Fragment {
 		rd2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked)
 				{
 					rd3.setChecked(false);
 					rd2.setChecked(true);
@@ -159,7 +159,7 @@ public class mode extends Fragment {
 		rl2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rd3.setChecked(false);
 				rd2.setChecked(true);
 				rd1.setChecked(false);
@@ -181,8 +181,8 @@ public class mode extends Fragment {
 		rd3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked)
 				{
 					rd3.setChecked(true);
 					rd2.setChecked(false);
@@ -193,7 +193,7 @@ public class mode extends Fragment {
 		rl3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The row opens the custom settings screen, then marks the custom radio.
 				Intent i= new Intent(getActivity(),custommode.class);
 				startActivity(i);

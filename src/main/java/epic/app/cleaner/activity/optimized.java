@@ -136,7 +136,7 @@ public class optimized extends AppCompatActivity {
 		sw_wifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The switch value is ignored and the current Wi-Fi state is inverted. The
 				// Bluetooth and ringer switches below do the same.
 				if (wifiState(optimized.this)) {
@@ -155,7 +155,7 @@ public class optimized extends AppCompatActivity {
 		sw_blue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isBluetoothEnabled()) {
 					setBluetooth(false);
 
@@ -168,7 +168,7 @@ public class optimized extends AppCompatActivity {
 		sw_silent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 				if(checkRingerIsOn(optimized.this))
