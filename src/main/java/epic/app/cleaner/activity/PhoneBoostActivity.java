@@ -387,8 +387,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             dataPhoneBoost.add(iTem);
-                            size_phone_boost += (long) (pidMemoryInfo
-                                    .getTotalPss() * 1024);
+                            size_phone_boost += pidMemoryInfo.getTotalPss() * 1024;
                             // Published after every add, so the header counts up during the scan.
                             loadDataTask.doPublishProgress(size_phone_boost);
                         }
@@ -456,7 +455,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
 
                                     dataProcessName.add(runningServiceInfo.process);
                                     dataPhoneBoost.add(iTem);
-                                    size_phone_boost += (long) (pidMemoryInfo.getTotalPss() * 1024);
+                                    size_phone_boost += pidMemoryInfo.getTotalPss() * 1024;
                                     loadDataTask.doPublishProgress(size_phone_boost);
                                 }
                             }

@@ -37,7 +37,6 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashactivity);
         this.mContext = this;
-        this.mContext = this;
         admobApp = (BoosterApplication) getApplication();
         // The interstitial is requested before the delay starts, so it has the full 6 s to load
         // before the delayed task checks it.

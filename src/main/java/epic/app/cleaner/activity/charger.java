@@ -173,10 +173,7 @@ public class charger extends Fragment {
                 int scale = intent.getIntExtra("scale", -1);
                 int level = -1;
                 if (rawlevel >= 0 && scale > 0)
-                    level = rawlevel * 100 / scale
-
-
-                ;
+                    level = rawlevel * 100 / scale;
 
                 cd.showValue(level, 100f, true);
                 // Are we charging / charged?

@@ -67,8 +67,7 @@ public class optimized extends AppCompatActivity {
 	 * Returns true only for RINGER_MODE_NORMAL, so vibrate counts as off.
 	 */
 	public static boolean checkRingerIsOn(Context context) {
-		boolean retVal = ((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == android.media.AudioManager.RINGER_MODE_NORMAL;
-		return retVal;
+		return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
 	}
 
 

@@ -167,9 +167,7 @@ public class taskkilling extends Fragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			killpakganame();
-			String ab="You are at PostExecute";
-			
-			return ab ;
+			return "You are at PostExecute";
 	    }
 
 		@Override
@@ -211,10 +209,7 @@ public class taskkilling extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				loadrunningservice();
-				
-				String ab="You are at PostExecute";
-				
-				return ab ;
+				return "You are at PostExecute";
 		    }
 
 			@Override

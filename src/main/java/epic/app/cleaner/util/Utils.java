@@ -144,7 +144,7 @@ public class Utils {
 	}
 	
 	public static boolean isSystemPackage(PackageInfo pkgInfo) {
-		return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 
 	public static void setImageLevel(ImageView imageView, int level) {
@@ -240,7 +240,7 @@ public class Utils {
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memInfo);
 		// Snapshot taken before killing; the result is the later availMem minus this.
-		Long avaiMemory = memInfo.availMem;
+		long avaiMemory = memInfo.availMem;
 
 		PackageManager packageManager = mContext.getPackageManager();
 
@@ -292,9 +292,9 @@ public class Utils {
 			}
 		}
 		activityManager.getMemoryInfo(memInfo);
-		// Long division happens before the Float conversion, so the result is whole MB: a gain of
+		// Long division happens before the conversion to float, so the result is whole MB: a gain of
 		// 3,670,016 bytes (3.5 MB) returns 3.0.
-		return (Float.valueOf((memInfo.availMem - avaiMemory) / 1048576L));
+		return (memInfo.availMem - avaiMemory) / 1048576L;
 	}
 
 	/**
